@@ -88,7 +88,7 @@ public class EMForCTMC implements IncrementalReconstructionMethod {
 		for(int i=0;i<times.size();++i) {
 			if (series.isObserved(times.get(i))) continue;
 			for (int j=0;j<nHidden();++j)
-				series.queryStats.setCount(qi, j, mom.get(i, j));
+				series.queryStats.incrementCount(qi, hidden2char(j), mom.get(i, j));
 			++qi;
 		}
 	}
@@ -99,6 +99,7 @@ public class EMForCTMC implements IncrementalReconstructionMethod {
 	private GMFct<Integer> createPotentials(Series series) {
 		List<Double> times=series.allTimes();
 		TabularGMFct pot= GMFctUtils.ones(new TabularGMFct<Integer>(Graphs.chainGraph(times.size()),new All2OneMap<Integer,Integer>(nHidden())));
+		for(int i=0;i<nHidden();++i) 	pot.set(0, i, currentStatParam[i]);
 		for (int i=0;i<times.size();++i)  {
 			if (series.isObserved(times.get(i))) {
 				int observedValue = series.observationAt(times.get(i));
@@ -108,7 +109,6 @@ public class EMForCTMC implements IncrementalReconstructionMethod {
 				}
 			}
 		}
-		for(int i=0;i<nHidden();++i) 	pot.set(0, i, currentStatParam[i]);
 		// Edge potentials use the transition matrix over the gap between consecutive times.
 		for(int i=0;i<times.size()-1;++i){
 			double[][] tran=getPr(times.get(i+1)-times.get(i));
@@ -126,7 +126,7 @@ public class EMForCTMC implements IncrementalReconstructionMethod {
 			for(int h1=0;h1<nHidden();++h1)
 			for(int h2=0;h2<nHidden();++h2) {
 				double mass = mom.get(i, i+1,h1,h2);
-				suffStat.plusEquals(new Matrix(curExp[h1][h2]).timesEquals(mass));
+				suffStat.plusEquals(new Matrix(curExp[h1][h2]).times(mass));
 			}
 		}
 	}

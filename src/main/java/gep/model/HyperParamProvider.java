@@ -1,0 +1,5 @@
+package gep.model;
+
+public interface HyperParamProvider<C> {
+public double getHyperParam(C c);
+}
