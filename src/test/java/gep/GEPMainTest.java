@@ -84,6 +84,8 @@ public class GEPMainTest {
     File skipping = File.createTempFile("spec", ".txt");
     Files.write(skipping.toPath(), Arrays.asList("# comment", "Sequence 0: 1.0", "Sequence 2: 3.0"));
     assertThrows(RuntimeException.class, () -> run("-pathToHeldoutSpec", skipping.getPath(), "-maxMCMCIters", "1"));
+    Files.write(skipping.toPath(), Arrays.asList("Sequence 0: 2.5"));
+    assertThrows(RuntimeException.class, () -> run("-pathToHeldoutSpec", skipping.getPath(), "-maxMCMCIters", "1"));
   }
 
   @Test

@@ -13,26 +13,18 @@ public interface CTMC {
   public static class SimpleCTMC implements CTMC {
     private final double[][] rates;
     private final double[] stationary;
-    private final int nSites;
 
     public SimpleCTMC(double[][] rates, int nSites) {
       this.rates = rates;
-      this.nSites = nSites;
       this.stationary = RateMtxUtils.getStationaryDistribution(rates);
     }
 
     public double[][] transitionPr(int site, double t) {
-      checkSite(site);
       return RateMtxUtils.marginalTransitionMtx(rates, t);
     }
 
     public double[] stationary(int site) {
-      checkSite(site);
       return stationary;
-    }
-
-    private void checkSite(int site) {
-      if (site < 0 || site >= nSites) throw new IndexOutOfBoundsException("Site " + site + " of " + nSites);
     }
   }
 }

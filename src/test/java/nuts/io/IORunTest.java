@@ -6,6 +6,7 @@ import gep.GEPMain;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Rule;
@@ -19,9 +20,10 @@ public class IORunTest {
     String[][] bad = {{"-nosuch", "1"}, {"-method", "FOO"}, {"-gen.nStates", "x"}, {"-maxNSeries"}};
     for (String[] b : bad) {
       String dir = new File(tmp.getRoot(), b[0]).getPath();
-      String[] args = b.length == 2 ? new String[]{"-execDir", dir, b[0], b[1]} : new String[]{"-execDir", dir, b[0]};
+      List<String> args = new ArrayList<>(List.of("-execDir", dir, "-maxMCMCIters", "0"));
+      args.addAll(List.of(b));
       try {
-        GEPMain.main(args);
+        GEPMain.main(args.toArray(new String[0]));
         fail("accepted " + b[0]);
       } catch (IllegalArgumentException e) {
         assertTrue(e.getMessage(), e.getMessage().contains(b[0]));
