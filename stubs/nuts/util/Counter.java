@@ -42,8 +42,6 @@ public class Counter<K> implements Iterable<K> {
 
   public Set<K> keySet() { return counts.keySet(); }
 
-  public int size() { return counts.size(); }
-
   @Override
   public Iterator<K> iterator() { return counts.keySet().iterator(); }
 
