@@ -19,7 +19,7 @@ public class IO {
 
   /**
    * objs[0] is the program (a Runnable), then pairs of name and object. Fills @Option fields from
-   * "-field value" or "-name.field value" ("-main.field" for objs[0]), handles "-execDir DIR", then calls run() on objs[0].
+   * "-field value" or "-name.field value", handles "-execDir DIR", then calls run() on objs[0].
    */
   public static void run(String[] args, Object... objs) {
     Execution.execDir = null;
@@ -31,8 +31,7 @@ public class IO {
         if (!f.isAnnotationPresent(Option.class)) continue;
         Object[] target = {obj, f};
         options.computeIfAbsent(f.getName(), x -> new ArrayList<>()).add(target);
-        String prefix = k == 0 ? "main" : (String) objs[k];
-        options.computeIfAbsent(prefix + "." + f.getName(), x -> new ArrayList<>()).add(target);
+        if (k > 0) options.computeIfAbsent(objs[k] + "." + f.getName(), x -> new ArrayList<>()).add(target);
       }
     }
     for (int i = 0; i < args.length; i++) {
