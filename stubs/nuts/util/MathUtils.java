@@ -2,7 +2,7 @@
 package nuts.util;
 
 public class MathUtils {
-  private static final double EPSILON = 1e-6;
+  private static final double EPSILON = 1e-10;
 
   public static boolean close(double a, double b) {
     return Math.abs(a - b) <= EPSILON * Math.max(1, Math.max(Math.abs(a), Math.abs(b)));

@@ -42,7 +42,7 @@ public class TP {
 
         double prev = Double.POSITIVE_INFINITY;
         for (int i = 0; i < 10000000; i++) {
-            double thismax = i * (Math.log(i) - Math.log(i + 1));
+            double thismax = -i * Math.log1p(1.0 / i);
 
             if (thismax > prev) {
                 throw new RuntimeException(i + "");

@@ -36,6 +36,17 @@ public class EMForCTMCTest {
     for (String row : logll.subList(1, 4)) assertTrue(row, Double.isFinite(lastField(row)));
   }
 
+  @Test public void heldOutTimeCloseToAnObservedOneIsStillReconstructed() throws Exception {
+    File data = tmp.newFile("d.txt"), spec = tmp.newFile("h.txt");
+    Files.writeString(data.toPath(), "0.0 0.05507054 0.05507055 0.5 1.0\nA A C C G\n");
+    Files.writeString(spec.toPath(), "Sequence 0:0.05507054\n");
+    GEPMain.main(new String[]{"-execDir", tmp.getRoot().getPath(), "-method", "EM", "-dataType", "LOAD_PLAIN_TXT",
+        "-flatDataFile", data.getPath(), "-pathToHeldoutSpec", spec.getPath(), "-maxMCMCIters", "2"});
+    List<String> errors = lines("errors.csv");
+    assertEquals(4, errors.size());
+    assertTrue(errors.get(3).startsWith("EM,1,"));
+  }
+
   /** Two EM iterations on a single series over 2 chars; returns the reconstructed chars of the queries. */
   private int[] reconstruct(int nSplits, List<Double> times, List<Integer> chars, Double... queries) {
     Execution.execDir = tmp.getRoot().getPath();
