@@ -228,7 +228,7 @@ public class GEPMain implements Runnable {
 				if (Integer.parseInt(StringUtils.selectFirstRegex("Sequence\\s+([0-9]+)$", parts[0]))!=i) throw new RuntimeException();
 				String[] parts2=parts.length>1?parts[1].split("\\s+"):new String[0];
 				Set<Double> holds = CollUtils.set();
-				for (String hs:parts2) holds.add(Double.parseDouble(hs));
+				for (String hs:parts2) if (!hs.isEmpty()) holds.add(Double.parseDouble(hs));
 				loadedHeldoutTimes.add(holds);
 				++i;
 			}

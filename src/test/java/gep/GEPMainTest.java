@@ -86,6 +86,9 @@ public class GEPMainTest {
     assertThrows(RuntimeException.class, () -> run("-pathToHeldoutSpec", skipping.getPath(), "-maxMCMCIters", "1"));
     Files.write(skipping.toPath(), Arrays.asList("Sequence 0: 2.5"));
     assertThrows(RuntimeException.class, () -> run("-pathToHeldoutSpec", skipping.getPath(), "-maxMCMCIters", "1"));
+    Files.write(skipping.toPath(), Arrays.asList("Sequence 0: 1.0 2.0"));
+    File spaced = run("-pathToHeldoutSpec", skipping.getPath(), "-maxNSeries", "1", "-maxMCMCIters", "1");
+    assertEquals("Sequence 0:1.0 2.0", lines(spaced, "heldout.txt").get(4));
   }
 
   @Test

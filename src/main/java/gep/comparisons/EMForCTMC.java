@@ -57,7 +57,7 @@ public class EMForCTMC implements IncrementalReconstructionMethod {
 
 	@Override
 	public void iterate(Random rand, int index) {
-		Matrix suffStat=Matrix.random(nHidden(), nHidden()).times(1.0);
+		Matrix suffStat=new Matrix(nHidden(), nHidden());
 		double logll=0;
 		for(int i=0;i<data.size();++i) {
 			Series series = data.get(i);

@@ -32,9 +32,6 @@ private int pointer = 0;
 private void ensureLoaded(Indexer<String> indexer) {
   if (_data != null) return;
   _data = CollUtils.list();
-  // Resets the observation set before loading, so a later possibleObservations() call returns this
-  // empty set rather than collecting tokens.
-  this._possibleObs = CollUtils.set();
   _read(false, indexer);
 }
   

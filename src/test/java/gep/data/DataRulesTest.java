@@ -7,6 +7,7 @@ import gep.comparisons.TargetModel;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 
 import nuts.util.Indexer;
 
@@ -30,6 +31,9 @@ public class DataRulesTest {
     assertEquals(Arrays.asList(5.0, 6.0), data.next(ix).getTimes());
     assertNull(data.next(ix));
     assertThrows(RuntimeException.class, () -> load("0 1", "a b", "2 3").next(ix));
+    LoadFlatDataFormat loadedFirst = load("0", "x");
+    assertNotNull(loadedFirst.next(new Indexer<String>(Arrays.asList("x"))));
+    assertEquals(Collections.singleton("x"), loadedFirst.possibleObservations());
   }
 
   @Test
