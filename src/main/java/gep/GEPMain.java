@@ -173,7 +173,7 @@ public class GEPMain implements Runnable {
 	 */
 	private void initData() {
 		// Must come before holdout(), which reads loadedHeldoutTimes.
-		loadHelout();
+		loadHeldout();
 		PrintWriter out=openOut();
 		PrintWriter houtOut=heldoutOpenOut();
 		int nSequencesLoaded=0, nDatapointsLoaded=0, nPointsHeldout=0;
@@ -187,7 +187,7 @@ public class GEPMain implements Runnable {
 			List<Integer> heldoutChars = CollUtils.list();
 			holdout(data,keptTimes,keptChars,heldoutTimes,heldoutChars,i);
 			// Writes the full series (kept and held out) and the held-out times in the format
-			// loadHelout reads, so a run's split can be replayed through pathToHeldoutSpec.
+			// loadHeldout reads, so a run's split can be replayed through pathToHeldoutSpec.
 			saveData(out,houtOut,i,data,heldoutTimes);
 			++nSequencesLoaded;
 			nDatapointsLoaded += data.size();
@@ -215,7 +215,7 @@ public class GEPMain implements Runnable {
 	 * Accepts lines "Sequence n: t1 t2 ..." or "Sequence n" alone, which holds nothing out.
 	 * Sequence numbers must run 0, 1, 2, ... with no gaps, or it throws.
 	 */
-	private void loadHelout() {
+	private void loadHeldout() {
 	  if (usingLoadedHeldoutSpec()) {
 			LogInfo.logs("Holding out using loaded file:"+pathToHeldoutSpec);
 			loadedHeldoutTimes=CollUtils.list();

@@ -53,9 +53,9 @@ public class TargetModel {
 	 * Each row has a single 1 in a random column, so several states may emit the same value and
 	 * some values may have no state.
 	 */
-	private static double[][] randomDeterministic(Random rand, int x, int y) {
-		double[][] rv=new double[x][y];
-		for(int i=0;i<x;++i) rv[i][rand.nextInt(y)]=1;
+	private static double[][] randomDeterministic(Random rand, int nStates, int nObserved) {
+		double[][] rv=new double[nStates][nObserved];
+		for(int i=0;i<nStates;++i) rv[i][rand.nextInt(nObserved)]=1;
 		return rv;		
 	}
 }

@@ -54,8 +54,8 @@ private void ensureLoaded() {
     // Posterior marginals for this site over all tree nodes; each leaf walk below reads its most
     // likely state per node.
     GMFct<Taxon> bp = DiscreteBP.posteriorMarginalTransitions(tree, ctmc, ds, site);
-    for(Arbre<Taxon> leafA : tree.topology().leaves()) {
-      Measurements m = createTimeSeries(leafA, bp, tree);
+    for(Arbre<Taxon> leaf : tree.topology().leaves()) {
+      Measurements m = createTimeSeries(leaf, bp, tree);
       // Series with fewer than minNTrans state changes are dropped, so next() may return null with
       // no data at all.
       if (nTrans(m) >= minNTrans) _data.add(m);

@@ -15,12 +15,12 @@ public SplitContext sampleState(Random rand,
   double u = rand.nextDouble();
   Counter<Integer> baseCounter = suffStats.getBaseMeasureStats(); 
   Counter<Integer> readOnlyBaseCounter = readOnlySuffStats.getBaseMeasureStats();
-  double mean = baseCounter.totalCount() + readOnlyBaseCounter.totalCount();
+  double total = baseCounter.totalCount() + readOnlyBaseCounter.totalCount();
 
   Integer x;
   // Reuses a seen symbol with probability count/(count+alpha0); otherwise a uniform symbol in [0,
   // nSymbols).
-  if (rand.nextDouble() < mean / (mean + alpha0))
+  if (rand.nextDouble() < total / (total + alpha0))
     x = Predictives.sampleCache(rand,baseCounter,readOnlyBaseCounter);
   else
     x = rand.nextInt(nSymbols);

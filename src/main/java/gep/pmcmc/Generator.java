@@ -64,7 +64,7 @@ public class Generator {
       currentTime+=trans.getSecond();
       events.add(new Event<S>(pastTime, currentTime, trans.getFirst()));
       Event<S> c = events.get(events.size()-1);
-      x=(Event.tempcontents(c));
+      x=(Event.contents(c));
       beg=((SplitContext) x).getX();
       newSS=tmpSs;
     }
@@ -92,7 +92,7 @@ public class Generator {
         currentTime+=trans.getSecond();
         events.add(new Event<S>(pastTime, currentTime, trans.getFirst()));
         Event<S> c = events.get(events.size()-1);
-        x=Event.tempcontents(c);
+        x=Event.contents(c);
         newSS=tmpSs;
       }
     }
@@ -169,12 +169,12 @@ public class Generator {
  /**
   * Prints each event using both it and the next one, so a list of n events gives n-1 lines.
   */
- public static String toString(List<Event<SplitContext>> pairs,Indexer<Double> lI, Indexer<String> uI){
+ public static String toString(List<Event<SplitContext>> pairs,Indexer<Double> uIndexer, Indexer<String> xIndexer){
     StringBuilder sbuf=new StringBuilder();
     for(int i=1;i<pairs.size();i++){
       Event p0=pairs.get(i-1);
       Event p1=pairs.get(i);
-      sbuf.append(((SplitContext)Event.contents(p0, p1)).toString(lI,uI)+"@["+EasyFormat.fmt2(Event.left(p0, p1))+","+EasyFormat.fmt2(Event.right(p0, p1))+")\n");
+      sbuf.append(((SplitContext)Event.contents(p0, p1)).toString(uIndexer,xIndexer)+"@["+EasyFormat.fmt2(Event.left(p0, p1))+","+EasyFormat.fmt2(Event.right(p0, p1))+")\n");
     }
     return sbuf.toString();
   }
@@ -186,12 +186,12 @@ public class Generator {
       TargetModel targetModel, int n,double deltaT) {
     List<Integer> seq=CollUtils.list();
       List<Integer> obs=CollUtils.list();
-      double jumpRates[][]=RateMtxUtils.marginalTransitionMtx(targetModel.transitionRates, deltaT);
+      double transitionPrs[][]=RateMtxUtils.marginalTransitionMtx(targetModel.transitionRates, deltaT);
       int currState=SampleUtils.sampleMultinomial(r, RateMtxUtils.getStationaryDistribution(targetModel.transitionRates));
       for(int i=0;i<n;i++){
         obs.add(SampleUtils.sampleMultinomial(r, targetModel.emiPrs[currState]));
         seq.add(currState);
-        currState= SampleUtils.sampleMultinomial(r, jumpRates[currState]);
+        currState= SampleUtils.sampleMultinomial(r, transitionPrs[currState]);
       }
     return Pair.makePair(seq, obs);
   }

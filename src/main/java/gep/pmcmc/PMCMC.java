@@ -171,13 +171,13 @@ public class PMCMC implements IncrementalReconstructionMethod{
     Series series=sequences.get(seqIndex);
     //remove the sequence's old stats before resampling
     if(remove)SufficientStatisticsImpl.minusEqualCheckNonNeg(predictiveDistributions.readOnlySuffStats, series.suffStats);
-    SMCKernel<SplitContext> data_model = new SMCKernel<SplitContext>(predictiveDistributions, series.observations, SplitContext.BEG);
+    SMCKernel<SplitContext> kernel = new SMCKernel<SplitContext>(predictiveDistributions, series.observations, SplitContext.BEG);
     //forward pass to sample from posterior
-    pty.smc.ParticleFilter.StoreProcessor<PartialHiddenState<SplitContext>> ton = new pty.smc.ParticleFilter.StoreProcessor<PartialHiddenState<SplitContext>>();
+    pty.smc.ParticleFilter.StoreProcessor<PartialHiddenState<SplitContext>> store = new pty.smc.ParticleFilter.StoreProcessor<PartialHiddenState<SplitContext>>();
     try {
-      PMCMC.pf.sample(data_model, ton);
+      PMCMC.pf.sample(kernel, store);
       //backwards pass to select a value
-      PartialHiddenState<SplitContext> newStats = ton.sample(r);
+      PartialHiddenState<SplitContext> newStats = store.sample(r);
       //find logratio to decide likelihood ratio
       double logEstimateNormalizer=PMCMC.pf.estimateNormalizer();
       // Metropolis-Hastings acceptance using the SMC normaliser estimate. The first sample of a

@@ -58,7 +58,7 @@ public class Event<S> {
         return prev._contents;
     }
 
-    public static <S> S tempcontents(Event<S> event) {
+    public static <S> S contents(Event<S> event) {
         return event._contents;
     }
 }
