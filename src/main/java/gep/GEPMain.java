@@ -162,8 +162,7 @@ public class GEPMain implements Runnable {
 			}
 		}
 
-		double err=nErrors/nQueries;		
-		return err;
+		return nErrors/nQueries;
 	}
 
 
@@ -240,7 +239,7 @@ public class GEPMain implements Runnable {
 		out.println("# Sequence " + i);
 		out.println(StrUtils.join(data.getTimes(), " "));
 		// The states line ends with a trailing space.
-		for (int c : data.getValues() ) out.append((String)observedIndexer.i2o(c) + " ");
+		for (int c : data.getValues() ) out.append(observedIndexer.i2o(c) + " ");
 		out.println();
 		houtOut.println("Sequence "+i+":"+StrUtils.join(heldoutTimes," "));
 	}

@@ -61,9 +61,9 @@ public class EMForCTMC implements IncrementalReconstructionMethod {
 		double logll=0;
 		for(int i=0;i<data.size();++i) {
 			Series series = data.get(i);
-			GMFct<? extends Object> pot=createPotentials(data.get(i));
-			TreeSumProd tsp = new TreeSumProd((GMFct)pot);
-			TabularGMFct mom = tsp.moments();
+			GMFct<Integer> pot=createPotentials(series);
+			TreeSumProd<Integer> tsp = new TreeSumProd<Integer>(pot);
+			TabularGMFct<Integer> mom = tsp.moments();
 			addSuffStat(suffStat, series, mom);
 			updateReconstructions(series,mom);
 			logll += tsp.logZ();
@@ -98,7 +98,7 @@ public class EMForCTMC implements IncrementalReconstructionMethod {
 	 */
 	private GMFct<Integer> createPotentials(Series series) {
 		List<Double> times=series.allTimes();
-		TabularGMFct pot= GMFctUtils.ones(new TabularGMFct<Integer>(Graphs.chainGraph(times.size()),new All2OneMap<Integer,Integer>(nHidden())));
+		TabularGMFct<Integer> pot= GMFctUtils.ones(new TabularGMFct<Integer>(Graphs.chainGraph(times.size()),new All2OneMap<Integer,Integer>(nHidden())));
 		for(int i=0;i<nHidden();++i) 	pot.set(0, i, currentStatParam[i]);
 		for (int i=0;i<times.size();++i)  {
 			if (series.isObserved(times.get(i))) {

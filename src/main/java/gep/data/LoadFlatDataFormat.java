@@ -65,8 +65,7 @@ private void _read(boolean collectObservations, Indexer<String> indexer) {
       }
     }
     if (!collectObservations) {
-      Measurements m = new Measurements(times,obs);
-      _data.add(m);
+      _data.add(new Measurements(times,obs));
       times = CollUtils.list();
       obs = CollUtils.list();
     }

@@ -43,8 +43,7 @@ private void ensureLoaded(Indexer<String> indexer) {
       if (tok.length() != 1) throw new RuntimeException();
       obs.add(indexer.o2i(""+tok.charAt(0)));
     }
-    Measurements m = new Measurements(times,obs);
-    _data.add(m);
+    _data.add(new Measurements(times,obs));
     times = CollUtils.list();
     obs = CollUtils.list();
   }

@@ -56,9 +56,8 @@ private double sampleTime(Random rand, C c, SufficientStatistics<C,S> suffStats)
 public S sampleState(Random rand, C c, SufficientStatistics<C,S> suffStats) {
   Counter<S> stateCounter = suffStats.getStateTransitionStats().getCounter(c);
   Counter<S> readOnly = getReadOnly(readOnlySuffStats.getStateTransitionStats(),c);
-  double cacheCount = stateCounter.totalCount() + readOnly.totalCount();
   S s;
-  double weightCache = cacheCount;
+  double weightCache = stateCounter.totalCount() + readOnly.totalCount();
   double weightBase = alpha(c);
   // Reuses a seen state with probability count/(count+alpha), e.g. 3 counts and alpha 1 give 0.75;
   // otherwise it backs off.

@@ -14,7 +14,7 @@ import nuts.util.MathUtils;
  */
 public class SufficientStatisticsImpl<C, S> implements SufficientStatistics<C, S>{
   @Override
-  public  Counter getBaseMeasureStats() {
+  public  Counter<Integer> getBaseMeasureStats() {
     return bmStats;
   }
 
@@ -52,7 +52,7 @@ public class SufficientStatisticsImpl<C, S> implements SufficientStatistics<C, S
   
   private Counter<C> waitingTimeStats;
   private CounterMap<C,S> stateTransStats;
-  private Counter bmStats;
+  private Counter<Integer> bmStats;
   
   public static int nHiddenStates(SufficientStatistics<SplitContext,SplitContext> suffStats){
     return nHiddenStates(suffStats.getStateTransitionStats());
@@ -62,7 +62,7 @@ public class SufficientStatisticsImpl<C, S> implements SufficientStatistics<C, S
    * a source with nonzero outgoing total or as a target of a positive transition.
    */
   public static int nHiddenStates(CounterMap<SplitContext,SplitContext> stateTransMap){
-    Set<Object> us=CollUtils.set();
+    Set<Double> us=CollUtils.set();
     for(SplitContext c:stateTransMap.keySet()){
       Counter<SplitContext> tos=stateTransMap.getCounter(c);
       if(c.level()==0 && tos.totalCount()>0){
@@ -106,9 +106,9 @@ public class SufficientStatisticsImpl<C, S> implements SufficientStatistics<C, S
         CM.setCount(ctx, next, res);
       }
     }
-    Counter minusBM=minus.getBaseMeasureStats();
-    Counter BM=ss.getBaseMeasureStats();
-    for(Object ctx:minusBM.keySet()){
+    Counter<Integer> minusBM=minus.getBaseMeasureStats();
+    Counter<Integer> BM=ss.getBaseMeasureStats();
+    for(Integer ctx:minusBM.keySet()){
       double res=BM.getCount(ctx)-minusBM.getCount(ctx);
       if(MathUtils.close(0, res)){
         res=0;
@@ -118,9 +118,9 @@ public class SufficientStatisticsImpl<C, S> implements SufficientStatistics<C, S
       }
       BM.setCount(ctx, res);
     }
-    Counter minusWT=minus.getWaitingTimeStats();
-    Counter WT=ss.getWaitingTimeStats();
-    for(Object ctx:minusWT.keySet()){
+    Counter<C> minusWT=minus.getWaitingTimeStats();
+    Counter<C> WT=ss.getWaitingTimeStats();
+    for(C ctx:minusWT.keySet()){
       double res=WT.getCount(ctx)-minusWT.getCount(ctx);
       if(MathUtils.close(0, res)){
         res=0;

@@ -43,7 +43,6 @@ public class Generator {
       Predictives<S, S> predictiveDistributions, Random random,  
       double maxInterval, int maxEvents, S beginSymbol){
     List<Event<S>> events=new ArrayList<Event<S>>(3);
-    events.clear();
     Pair<S,Double> trans;
     SufficientStatisticsImpl<S,S> newSS=new SufficientStatisticsImpl<S,S>(suffStats);
     double currentTime=0;
@@ -54,17 +53,15 @@ public class Generator {
     // Sampling updates tmpSs; it replaces newSS only when the draw is accepted, so rejected draws
     // leave no trace in the statistics.
     SufficientStatisticsImpl<S,S> tmpSs=new SufficientStatisticsImpl<S, S>(newSS);
-    S begSymbol=null;
     trans=Pair.makePair(predictiveDistributions.sampleState(random, beginSymbol, tmpSs), 0.0);
     if(trans.equals(SplitContext.BEG) || trans.getSecond()>MAX_INTERVAL){
       reject++;
     }else{   
       accept++;
-      double pastTime=currentTime+0;
+      double pastTime=currentTime;
       currentTime+=trans.getSecond();
       events.add(new Event<S>(pastTime, currentTime, trans.getFirst()));
-      Event<S> c = events.get(events.size()-1);
-      x=(Event.contents(c));
+      x=Event.contents(events.get(events.size()-1));
       beg=((SplitContext) x).getX();
       newSS=tmpSs;
     }
@@ -88,11 +85,10 @@ public class Generator {
         reject++;
       }else{   
         accept++;
-        double pastTime=currentTime+0;
+        double pastTime=currentTime;
         currentTime+=trans.getSecond();
         events.add(new Event<S>(pastTime, currentTime, trans.getFirst()));
-        Event<S> c = events.get(events.size()-1);
-        x=Event.contents(c);
+        x=Event.contents(events.get(events.size()-1));
         newSS=tmpSs;
       }
     }
@@ -172,9 +168,9 @@ public class Generator {
  public static String toString(List<Event<SplitContext>> pairs,Indexer<Double> uIndexer, Indexer<String> xIndexer){
     StringBuilder sbuf=new StringBuilder();
     for(int i=1;i<pairs.size();i++){
-      Event p0=pairs.get(i-1);
-      Event p1=pairs.get(i);
-      sbuf.append(((SplitContext)Event.contents(p0, p1)).toString(uIndexer,xIndexer)+"@["+EasyFormat.fmt2(Event.left(p0, p1))+","+EasyFormat.fmt2(Event.right(p0, p1))+")\n");
+      Event<SplitContext> p0=pairs.get(i-1);
+      Event<SplitContext> p1=pairs.get(i);
+      sbuf.append(Event.contents(p0, p1).toString(uIndexer,xIndexer)+"@["+EasyFormat.fmt2(Event.left(p0, p1))+","+EasyFormat.fmt2(Event.right(p0, p1))+")\n");
     }
     return sbuf.toString();
   }

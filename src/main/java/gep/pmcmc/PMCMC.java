@@ -173,7 +173,7 @@ public class PMCMC implements IncrementalReconstructionMethod{
     if(remove)SufficientStatisticsImpl.minusEqualCheckNonNeg(predictiveDistributions.readOnlySuffStats, series.suffStats);
     SMCKernel<SplitContext> kernel = new SMCKernel<SplitContext>(predictiveDistributions, series.observations, SplitContext.BEG);
     //forward pass to sample from posterior
-    pty.smc.ParticleFilter.StoreProcessor<PartialHiddenState<SplitContext>> store = new pty.smc.ParticleFilter.StoreProcessor<PartialHiddenState<SplitContext>>();
+    ParticleFilter.StoreProcessor<PartialHiddenState<SplitContext>> store = new ParticleFilter.StoreProcessor<PartialHiddenState<SplitContext>>();
     try {
       PMCMC.pf.sample(kernel, store);
       //backwards pass to select a value

@@ -77,7 +77,7 @@ public final class SMCKernel<S> implements ParticleKernel<PartialHiddenState<S>>
     }
     Event<S> c2b = gen.get(gen.size()-2);
     Event<S> c2 = gen.get(gen.size()-1);
-    S genContent=((S)Event.contents(c2b, c2));
+    S genContent=Event.contents(c2b, c2);
     double rightTime = Event.right(c2b, c2);
     // every observation covered by the last event must match its emitted symbol
     for(int obsIter=nObservationAskedToCover;obsIter<nObservations();obsIter++){
