@@ -15,9 +15,9 @@ public class TP {
         double u = random.nextDouble();
         double u1a = Math.pow(u, 1 / alpha);
         double ret = beta * (1 - u1a) / u1a;
-        // u of exactly 1 gives 0, and u near 0 (or u1a underflowing to 0) gives infinity or NaN;
-        // such results are rejected.
-        if (!(ret > 0 && ret < Double.POSITIVE_INFINITY)) {
+        // A zero (u of exactly 1) or NaN draw is rejected. u1a underflowing to 0 gives infinity,
+        // which is returned; Generator rejects it as longer than MAX_INTERVAL.
+        if (!(ret > 0)) {
             throw new RuntimeException("TP.sample(alpha=" + alpha + ",beta=" + beta + ") returned " + ret + ";" +
                                        " u=" + u + ",u1a=" + u1a);
         }
