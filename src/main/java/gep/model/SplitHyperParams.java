@@ -5,7 +5,6 @@ import fig.prob.SampleUtils;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
-import java.util.Set;
 
 import nuts.util.CollUtils;
 import nuts.util.Counter;
